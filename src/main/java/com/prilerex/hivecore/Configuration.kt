@@ -228,8 +228,7 @@ object Configuration {
         }
         //ScriptCode 검사
         val scriptCode : String? = try {
-            val systemClass: Class<*> = Locale.getDefault().javaClass
-            (systemClass.getMethod("getScript", String::class.java).invoke(systemClass) as String).lowercase(Locale.US)
+            Locale.getDefault().script.lowercase(Locale.US)
         }catch (e : Exception) {
             e.stackTrace;
             null

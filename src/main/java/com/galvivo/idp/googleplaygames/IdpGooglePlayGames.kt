@@ -252,7 +252,7 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
     private fun checkInvalidSetup(ui: Boolean = false): Pair<Boolean, String?> {
         return if (!Android.isGooglePlayServicesAvailable(if (ui) activity else context, ui)) {
             true to "Google Play Services not available."
-        } else if (keyGooglePlayGamesServerClientId.isBlank()) {
+        } else if (playGamesServerClientId.isBlank()) {
             true to "Provisional key does not exist."
         } else {
             false to null
@@ -295,11 +295,11 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
             // reports null to the listener without touching the stored account.
             val accountResult = createPlayGamesAccount()
 
-            // The listener runs on the main thread before account is assigned. Inside the
-            // listener, getCurrentAccount() still returns the previous value.
+            // The account is stored before the listener runs on the main thread, so
+            // getCurrentAccount() inside the listener gives the new account.
             withContext(Dispatchers.Main) {
-                listener(accountResult.first, accountResult.second)
                 account = accountResult.first
+                listener(accountResult.first, accountResult.second)
             }
         }
     }
@@ -316,11 +316,11 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
             }
 
             val accountResult = createPlayGamesAccount()
-            // Same ordering as isAuthenticated: the listener is called before account is updated,
-            // and a sign-in failure leaves the stored account unchanged.
+            // Same ordering as isAuthenticated: the account is stored before the listener is
+            // called, and a sign-in failure leaves the stored account unchanged.
             withContext(Dispatchers.Main) {
-                listener(accountResult.first, accountResult.second)
                 account = accountResult.first
+                listener(accountResult.first, accountResult.second)
             }
         }
     }
