@@ -14,6 +14,11 @@ object Platform {
     fun readNetworkType(): String {
         val connectivityManager = HiveCoreInitializer.initContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val networkInfo = connectivityManager?.activeNetworkInfo
-        return if (networkInfo != null && networkInfo.isConnected) networkInfo.typeName else "NONE"
+        return when {
+            networkInfo == null || !networkInfo.isConnected -> "NONE"
+            networkInfo.type == ConnectivityManager.TYPE_WIFI -> "WIFI"
+            networkInfo.type == ConnectivityManager.TYPE_MOBILE -> "MOBILE"
+            else -> networkInfo.typeName ?: "OTHER"
+        }
     }
 }
