@@ -25,13 +25,15 @@ internal object IAPV4Impl {
         fun restore(listener: IAPV4.IAPV4RestoreListener)
     }
 
-    /** The connected markets, by IAPV4Type.value. */
+    /** The markets of the last marketConnect, by IAPV4Type.value. */
     val markets = HashMap<String, IAPV4Market>()
     var selectedMarket = ""
     var initialized = false
 
     /** The market types of the last marketConnect, connected again when a call needs a market. */
     private var marketTypes = arrayListOf(IAPV4.IAPV4Type.GOOGLE_PLAY)
+    /** Gathers the answers of the last marketConnect; its marketIds are the connected markets. */
+    private var marketListener: IAPV4InnerMarketListener? = null
     private val products = ArrayList<IAPV4.IAPV4Product>()
     private val subscriptionProducts = ArrayList<IAPV4.IAPV4Product>()
 
@@ -41,23 +43,21 @@ internal object IAPV4Impl {
         markets.clear()
         products.clear()
         subscriptionProducts.clear()
-        initialized = false
 
         val created = types.mapNotNull { type -> createMarket(type)?.let { type to it } }
         if (created.isEmpty()) {
             LoggerImpl.w("[HiveIAP] marketConnect: no market for $types")
+            initialized = false
+            marketListener = null
             handler.post {
                 listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] no market for $types"), null)
             }
             return
         }
+        created.forEach { (type, market) -> markets[type.value] = market }
         val innerListener = IAPV4InnerMarketListener(listener, ArrayList(created.map { it.second }), handler)
-        for ((type, market) in created) {
-            market.connect { result, typeList ->
-                if (result.isSuccess()) markets[type.value] = market
-                innerListener.onIAPV4MarketInfo(result, typeList)
-            }
-        }
+        marketListener = innerListener
+        created.forEach { (_, market) -> market.connect(innerListener) }
     }
 
     /** The SDK's market of that type; a type without one counts as a failed answer. */
@@ -163,7 +163,7 @@ internal object IAPV4Impl {
     private fun onMarketSelected(url: Uri, listener: IAPV4.IAPV4MarketInfoListener) {
         val type = IAPV4.IAPV4Type.values().firstOrNull { it.value == url.getQueryParameter("result") }
         LoggerImpl.d("[HiveIAP] market selected: $type")
-        if (type != null && markets.containsKey(type.value)) {
+        if (type != null && marketListener?.marketIds?.contains(type) == true) {
             selectedMarket = type.value
             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "success"), arrayListOf(type))
         } else {
