@@ -125,7 +125,6 @@ fun interface PurchasesResponseListener {
     fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>)
 }
 
-interface BillingClientStateListener {
+fun interface BillingClientStateListener {
     fun onBillingSetupFinished(billingResult: BillingResult)
-    fun onBillingServiceDisconnected()
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -21,20 +20,14 @@ internal class IAPV4GoogleMarket(context: Context) : IAPV4Impl.IAPV4Market, Purc
     private var purchaseListener: IAPV4.IAPV4PurchaseListener? = null
 
     override fun connect(listener: IAPV4.IAPV4MarketInfoListener) {
-        billingClient.startConnection(object : BillingClientStateListener {
-            override fun onBillingSetupFinished(billingResult: BillingResult) {
-                LoggerImpl.d("[HiveIAP] Google Play connect: ${billingResult.responseCode} ${billingResult.debugMessage}")
-                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "success"), arrayListOf(IAPV4.IAPV4Type.GOOGLE_PLAY))
-                } else {
-                    listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, billingResult.debugMessage), null)
-                }
+        billingClient.startConnection { billingResult ->
+            LoggerImpl.d("[HiveIAP] Google Play connect: ${billingResult.responseCode} ${billingResult.debugMessage}")
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "success"), arrayListOf(IAPV4.IAPV4Type.GOOGLE_PLAY))
+            } else {
+                listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, billingResult.debugMessage), null)
             }
-
-            override fun onBillingServiceDisconnected() {
-                LoggerImpl.w("[HiveIAP] Google Play disconnected")
-            }
-        })
+        }
     }
 
     override fun purchase(marketPid: String, iapPayload: String, listener: IAPV4.IAPV4PurchaseListener) {

@@ -20,7 +20,6 @@ internal object IAPV4LogSender {
             .put("code", result.code.name)
             .put("message", result.message)
             .put("marketPids", JSONArray(receipts.map { it.marketPid }))
-            .put("time", System.currentTimeMillis())
         synchronized(waitingLogs) { waitingLogs.add(log) }
     }
 

@@ -25,7 +25,7 @@ internal object IAPV4Network {
         fun isSuccess(): Boolean = iapV4Result == 0
     }
 
-    class IAPV4Request(val api: REQUEST_NETWORK_API, val body: JSONObject, val response: IAPV4Response)
+    class IAPV4Request(val response: IAPV4Response)
 
     /** The IAP server's address: this setting, else the game's hive config (iapv4 serverUrl). */
     var serverUrl: String? = null
@@ -49,6 +49,6 @@ internal object IAPV4Network {
             val status = if (response.result.code == Result.Code.Success) "no result" else response.result.code.name
             IAPV4Response(RESULT_NO_SERVER_ANSWER, "$status (${response.httpStatusCode}): ${response.result.message}", JSONObject())
         }
-        IAPV4Request(api, body, iapV4Response)
+        IAPV4Request(iapV4Response)
     }
 }
