@@ -1,6 +1,7 @@
 package com.prilerex.hivecore
 
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.SocketTimeoutException
@@ -110,7 +111,8 @@ internal object Network {
             Logger.coreLog("Network [${requestHashCode}] response [Content Encoding Type] : ${conn.contentEncoding}")
 
             // HttpURLConnection throws from inputStream for error statuses such as 404 or 500, so
-            // the error stream is read instead and the error body is still kept.
+            // the error stream is read instead and the error body is still kept; an error status
+            // without a body has no error stream and gives an empty body.
             val inStream = runCatching{
                 when {
                     conn.contentEncoding.equals("gzip", true) ->
@@ -124,7 +126,7 @@ internal object Network {
                 }
             }.getOrElse {
                 Logger.coreLog("Network [${requestHashCode}] response [ErrorStream] : $it")
-                conn.errorStream
+                conn.errorStream ?: ByteArrayInputStream(ByteArray(0))
             }
 
             // An existing BufferedInputStream is reused rather than wrapped a second time.

@@ -28,7 +28,7 @@ class NetworkTest {
             val bytes = body(request)
             encoding?.let { exchange.responseHeaders.add("Content-Encoding", it) }
             exchange.responseHeaders.add("Content-Type", "text/plain")
-            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
     }
@@ -44,6 +44,7 @@ class NetworkTest {
         serve("/gzip", 200, "gzip") { compressed("zipped $it", "gzip") }
         serve("/deflate", 200, "deflate") { compressed("deflated $it", "deflate") }
         serve("/missing", 404) { "no such page".toByteArray() }
+        serve("/empty", 500) { ByteArray(0) }
         serve("/slow", 200) { Thread.sleep(2_000); "late".toByteArray() }
         server.start()
     }
@@ -80,6 +81,10 @@ class NetworkTest {
         assertEquals(Result.Code.Failed, missing.result.code)
         assertEquals(404, missing.httpStatusCode)
         assertEquals("no such page", String(missing.content))
+
+        val empty = Network.sync(Request("$url/empty"))
+        assertEquals(Result.Code.Failed, empty.result.code)
+        assertEquals(500, empty.httpStatusCode)
     }
 
     @Test
