@@ -36,10 +36,10 @@ import org.json.JSONObject
 
 class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
     /**
-     * Resolved once, on first use. All four Play Games clients below are built lazily from this
-     * same activity, so they stay bound to whichever activity was most recent at that moment.
+     * Resolved on every use. All four Play Games clients below are built from this activity on
+     * each call, so they follow the game's Activity when it is recreated.
      */
-    private val activity: Activity by lazy { HiveActivity.getRecentActivity() }
+    private val activity: Activity get() = HiveActivity.getRecentActivity()
 
     private val keyGooglePlayGamesPlayAppId = "@playAppId"
     private val keyGooglePlayGamesServerClientId = "@serverClientId"
@@ -51,18 +51,14 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
         getProviderFromHiveConfig().optString(keyGooglePlayGamesPlayAppId, "")
     }
 
-    private val gamesSignInClient: GamesSignInClient by lazy {
-        PlayGames.getGamesSignInClient(activity)
-    }
-    private val playersClient: PlayersClient by lazy {
-        PlayGames.getPlayersClient(activity)
-    }
-    private val achievementsClient: AchievementsClient by lazy {
-        PlayGames.getAchievementsClient(activity)
-    }
-    private val leaderboardsClient: LeaderboardsClient by lazy {
-        PlayGames.getLeaderboardsClient(activity)
-    }
+    private val gamesSignInClient: GamesSignInClient
+        get() = PlayGames.getGamesSignInClient(activity)
+    private val playersClient: PlayersClient
+        get() = PlayGames.getPlayersClient(activity)
+    private val achievementsClient: AchievementsClient
+        get() = PlayGames.getAchievementsClient(activity)
+    private val leaderboardsClient: LeaderboardsClient
+        get() = PlayGames.getLeaderboardsClient(activity)
 
     override val playGamesServerClientId: String
         get() = Configuration.googlePlayGamesServerClientId.takeIf { !it.isNullOrBlank() }

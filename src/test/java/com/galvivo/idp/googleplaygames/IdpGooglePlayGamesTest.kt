@@ -3,6 +3,7 @@ package com.galvivo.idp.googleplaygames
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageInfo
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
@@ -20,8 +21,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+/** A game Activity that remembers the screens started over it. */
+class ScreenActivity : Activity() {
+    val started = ArrayList<Intent>()
+
+    @Deprecated("Deprecated in Java")
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
+        started.add(intent)
+        super.startActivityForResult(intent, requestCode)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class IdpGooglePlayGamesTest {
@@ -119,9 +132,13 @@ class IdpGooglePlayGamesTest {
         HiveActivity.onActivityResult(activity, achievements.requestCode, 10001, null)
         assertEquals(ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4GoogleLogout), results.single())
 
+        // The game's Activity is recreated: the next screen starts over the new one.
+        activity.finish()
+        val recreated = Robolectric.buildActivity(ScreenActivity::class.java).setup().get().also { HiveActivity.onCreate(it) }
         playGames.showLeaderboards { results.add(it) }
-        val leaderboards = shadowOf(activity).nextStartedActivityForResult
-        HiveActivity.onActivityResult(activity, leaderboards.requestCode, Activity.RESULT_CANCELED, null)
+        val leaderboards = shadowOf(recreated).nextStartedActivityForResult
+        assertEquals(listOf(leaderboards.intent), recreated.started)
+        HiveActivity.onActivityResult(recreated, leaderboards.requestCode, Activity.RESULT_CANCELED, null)
         assertEquals(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "0"), results[1])
     }
 
