@@ -381,7 +381,7 @@ class IAPWardCatalog {
         htmlSource.append("-webkit-border-radius:18px;border-radius:18px;}\r\n");
         htmlSource.append("}\r\n");
         htmlSource.append("</style>\r\n");
-        htmlSource.append("<title> HIVE </title>\r\n");
+        htmlSource.append("<title>").append(pageTitle).append("</title>\r\n");
         htmlSource.append("</head>\r\n");
         htmlSource.append("\r\n");
         htmlSource.append("<body>\r\n");
