@@ -230,7 +230,6 @@ object Configuration {
         val scriptCode : String? = try {
             Locale.getDefault().script.lowercase(Locale.US)
         }catch (e : Exception) {
-            e.stackTrace;
             null
         }
 
@@ -279,16 +278,15 @@ object Configuration {
                 Logger.coreLog("[Configuration] processLanguage() currentLanguage e: ${e.message}", Logger.LogType.Warning)
             }
         }
-        // Anything not in the tables ends as the default "en", so the later non-null assertions
-        // cannot fail.
+        // Anything not in the tables ends as the default "en".
         currentLanguage = currentLanguage ?: HIVE_LANGUAGE_DEFAULT.value
 
         val pm = PropertyManager.getInstance(CORE_CONFIG)
         pm.set(HIVE_LANGUAGE, currentLanguage)
         pm.write()
 
-        HiveContext.updateLocale(currentLanguage!!)
-        return currentLanguage!!
+        HiveContext.updateLocale(currentLanguage)
+        return currentLanguage
     }
 
     enum class ZoneType(val value: String) {
