@@ -40,7 +40,7 @@ internal object Network {
         Logger.coreLog("Network [${requestHashCode}] Start network sync. $request")
 
         var conn: HttpURLConnection? = null
-        var t1L = -1L
+        var t1 = -1L
 
         try {
             conn = URL(request.url).openConnection() as HttpURLConnection
@@ -91,13 +91,13 @@ internal object Network {
             response.httpStatusCode = conn.responseCode
             response.result.message = conn.responseMessage
 
-            t1L = System.nanoTime()
+            t1 = System.nanoTime()
 
             Logger.coreLog("Network [${requestHashCode}] response [HttpStatusCode] : ${response.httpStatusCode} [Message] : ${response.result.message}")
 
             // Only 200 counts as success; any other status, including other 2xx codes, keeps the
             // Failed code set when the response was created.
-            if (response.httpStatusCode == 200) {
+            if (response.httpStatusCode == HttpURLConnection.HTTP_OK) {
                 response.result.code = Result.Code.Success
             }
 
@@ -186,10 +186,10 @@ internal object Network {
 
             // When no response arrived, the start of the transfer is set to the end time, so
             // connect latency covers the whole attempt and transport latency is 0.
-            if (t1L == -1L) t1L = t2
+            if (t1 == -1L) t1 = t2
 
-            response.connectLatency = elapsedMilliTime(t0, t1L)
-            response.transportLatency = elapsedMilliTime(t1L, t2)
+            response.connectLatency = elapsedMilliTime(t0, t1)
+            response.transportLatency = elapsedMilliTime(t1, t2)
             response.responseLatency = elapsedMilliTime(t0, t2)
 
             response.networkType = Platform.readNetworkType()
