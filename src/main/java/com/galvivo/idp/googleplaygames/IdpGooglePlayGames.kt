@@ -333,9 +333,9 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
                 LoggerImpl.d("[GooglePlayGames] achievementsReveal - call reveal()")
                 achievementsClient.reveal(achievementId)
             } else {
-                achievementsClient.revealImmediate(achievementId).addOnCompleteListener { it: Task<Void?> ->
-                    val logMsg = logTaskStatusCode(it)
-                    if (it.isSuccessful) {
+                achievementsClient.revealImmediate(achievementId).addOnCompleteListener { task: Task<Void?> ->
+                    val logMsg = logTaskStatusCode(task)
+                    if (task.isSuccessful) {
                         LoggerImpl.d("[GooglePlayGames] achievementsReveal - successful : $logMsg")
                         listener.invoke(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, logMsg))
                     } else {
@@ -362,9 +362,9 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
                 LoggerImpl.d("[GooglePlayGames] achievementsUnlock - call reveal()")
                 achievementsClient.unlock(achievementId)
             } else {
-                achievementsClient.unlockImmediate(achievementId).addOnCompleteListener { it: Task<Void?> ->
-                    val logMsg = logTaskStatusCode(it)
-                    if (it.isSuccessful) {
+                achievementsClient.unlockImmediate(achievementId).addOnCompleteListener { task: Task<Void?> ->
+                    val logMsg = logTaskStatusCode(task)
+                    if (task.isSuccessful) {
                         LoggerImpl.d("[GooglePlayGames] achievementsUnlock - successful : $logMsg")
                         listener.invoke(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, logMsg))
                     } else {
@@ -391,9 +391,9 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
                 LoggerImpl.d("[GooglePlayGames] achievementsIncrement - call reveal()")
                 achievementsClient.increment(incrementalAchievementId, value)
             } else {
-                achievementsClient.incrementImmediate(incrementalAchievementId, value).addOnCompleteListener { it: Task<Boolean?> ->
-                    val logMsg = logTaskStatusCode(it)
-                    if (it.isSuccessful) {
+                achievementsClient.incrementImmediate(incrementalAchievementId, value).addOnCompleteListener { task: Task<Boolean?> ->
+                    val logMsg = logTaskStatusCode(task)
+                    if (task.isSuccessful) {
                         LoggerImpl.d("[GooglePlayGames] achievementsIncrement - successful : $logMsg")
                         listener.invoke(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, logMsg))
                     } else {
@@ -412,14 +412,14 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
         LoggerImpl.d("[GooglePlayGames] showAchievements()")
 
         try {
-            achievementsClient.achievementsIntent.addOnCompleteListener { it: Task<Intent?> ->
-                val logMsg = logTaskStatusCode(it)
-                if (it.isSuccessful && it.result != null) {
+            achievementsClient.achievementsIntent.addOnCompleteListener { task: Task<Intent?> ->
+                val logMsg = logTaskStatusCode(task)
+                if (task.isSuccessful && task.result != null) {
                     LoggerImpl.d("[GooglePlayGames] showAchievements - successful : $logMsg")
-                    val intent = it.result!!
+                    val intent = task.result!!
                     // A fresh code per call lets this lifecycle listener recognise its own result
                     // and pass every other request code to super.
-                    val generatedRequestCode = generatorRequestCode()
+                    val generatedRequestCode = generateRequestCode()
 
                     // The listener is registered before the activity is started, so the result
                     // cannot arrive before anything is listening for it.
@@ -470,9 +470,9 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
                 LoggerImpl.d("[GooglePlayGames] leaderboardsSubmitScore - call reveal()")
                 leaderboardsClient.submitScore(leaderboardId, score)
             } else {
-                leaderboardsClient.submitScoreImmediate(leaderboardId, score).addOnCompleteListener { it: Task<ScoreSubmissionData> ->
-                    val logMsg = logTaskStatusCode(it)
-                    if (it.isSuccessful) {
+                leaderboardsClient.submitScoreImmediate(leaderboardId, score).addOnCompleteListener { task: Task<ScoreSubmissionData> ->
+                    val logMsg = logTaskStatusCode(task)
+                    if (task.isSuccessful) {
                         LoggerImpl.d("[GooglePlayGames] leaderboardsSubmitScore - successful : $logMsg")
                         listener.invoke(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, logMsg))
                     } else {
@@ -491,14 +491,14 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
         LoggerImpl.d("[GooglePlayGames] showLeaderboards()")
 
         try {
-            leaderboardsClient.allLeaderboardsIntent.addOnCompleteListener { it: Task<Intent?> ->
-                val logMsg = logTaskStatusCode(it)
-                if (it.isSuccessful && it.result != null) {
+            leaderboardsClient.allLeaderboardsIntent.addOnCompleteListener { task: Task<Intent?> ->
+                val logMsg = logTaskStatusCode(task)
+                if (task.isSuccessful && task.result != null) {
                     LoggerImpl.d("[GooglePlayGames] showLeaderboards - successful : $logMsg")
-                    val intent = it.result!!
+                    val intent = task.result!!
                     // Same scheme as showAchievements: a per-call request code, the listener
                     // registered before launch, and unmatched codes passed on to super.
-                    val generatedRequestCode = generatorRequestCode()
+                    val generatedRequestCode = generateRequestCode()
 
                     HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle() {
                         override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
@@ -543,7 +543,7 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
      * Request codes come from nextInt(65500), which yields 0 to 65499, so the code always fits in
      * 16 bits. Uniqueness against other request codes in flight is not checked.
      */
-    private fun generatorRequestCode() : Int {
+    private fun generateRequestCode() : Int {
         val rand = SecureRandom()
         val i = rand.nextInt(65500)
 
@@ -562,9 +562,7 @@ class IdpGooglePlayGames(private val context: Context) : GooglePlayGames {
     private fun logTaskStatusCode(task: Task<*>): String {
         val statusCode = (task.exception as? ApiException)?.statusCode
             ?: if (task.isSuccessful) CommonStatusCodes.SUCCESS else -99
-        val logMsg = CommonStatusCodes.getStatusCodeString(statusCode)
-
-        return logMsg
+        return CommonStatusCodes.getStatusCodeString(statusCode)
     }
 
     /**
