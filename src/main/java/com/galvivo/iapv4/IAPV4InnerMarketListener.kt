@@ -76,10 +76,7 @@ internal class IAPV4InnerMarketListener(
                         IAPV4LogSender.doWork()
                     }
                     else -> {
-                        var i = 0
-                        for (id in marketIds) {
-                            filteredIds.add(i++, id)
-                        }
+                        filteredIds.addAll(marketIds)
                         IAPV4Impl.initialized = true
                         LoggerImpl.d("[HiveIAP] onMarketListener: initialize response: success")
                         listener.onIAPV4MarketInfo(

@@ -19,7 +19,7 @@ internal suspend fun prePurchase(
     val purchaseRequest =
         IAPV4Network.purchase(IAPV4Network.REQUEST_NETWORK_API.REQUEST_PRE_PURCHASE, jsonPrePurchaseData)
     if (purchaseRequest.response.isSuccess()) {
-        (IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!).purchase(
+        IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!.purchase(
             marketPid,
             iapPayload,
             listener

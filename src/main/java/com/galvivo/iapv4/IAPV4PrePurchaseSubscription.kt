@@ -17,7 +17,7 @@ internal suspend fun prePurchaseSubscription(
     // pre-purchase check.
     val purchaseValidationRequest = IAPV4Network.purchase(IAPV4Network.REQUEST_NETWORK_API.REQUEST_PRE_PURCHASE, jsonPrePurchaseData)
     if (purchaseValidationRequest.response.isSuccess()) {
-        (IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!).purchaseSubscription(param, listener)
+        IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!.purchaseSubscription(param, listener)
     } else {
         // A rejection is logged and reported as a response error with the server's code and
         // message.

@@ -15,8 +15,7 @@ internal class IAPV4PurchaseFinishCallback(
      * thread.
      */
     override fun invoke(receiptList: ArrayList<IAPV4.IAPV4Receipt>) {
-        val handler = Handler(Looper.getMainLooper())
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             listener?.onIAPV4Purchase(result, receipt)
         }
     }

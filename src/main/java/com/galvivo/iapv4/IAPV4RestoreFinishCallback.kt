@@ -13,8 +13,7 @@ internal class IAPV4RestoreFinishCallback(
      * Forwards the received receipt list with the stored result, posted to the main thread.
      */
     override fun invoke(receiptList: ArrayList<IAPV4.IAPV4Receipt>) {
-        val handler = Handler(Looper.getMainLooper())
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             listener?.onIAPV4Restore(result, receiptList)
         }
     }

@@ -20,7 +20,7 @@ class IAPV4RestoreProductInfoListener(
     ) {
         if (result.isSuccess()) {
             LoggerImpl.w("[HiveIAP] restore internal getProductInfo() success. try restore.")
-            (IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!).restore(listener)
+            IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!.restore(listener)
         } else {
             LoggerImpl.w("[HiveIAP] restore product list is empty. plz try getProductInfo() first. : $result")
             IAPV4Impl.onRestoreFinish(

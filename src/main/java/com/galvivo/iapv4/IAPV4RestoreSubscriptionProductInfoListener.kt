@@ -19,7 +19,7 @@ class IAPV4RestoreSubscriptionProductInfoListener(
     ) {
         if (result.isSuccess()) {
             LoggerImpl.w("[HiveIAP] restoreSubscription internal getProductInfo() success. try restore.")
-            (IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!).restore(listener)
+            IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!.restore(listener)
         } else {
             LoggerImpl.w("[HiveIAP] restoreSubscription product list is empty. plz try getProductInfo() first. : $result")
             IAPV4Impl.onRestoreFinish(
